@@ -100,7 +100,7 @@ public class BRSdkApi implements IBRSdkApi {
     public void setEventListener(BREventListener listener) {
         BRLogger.d("");
 
-        BRUIDebug.getInstance().logCall(new Object[]{""});
+        BRUIDebug.getInstance().invokeCodeCaller(new Object[]{""});
 
         // A listener that is already registered is not added again, so binding it twice still
         // gives one callback per event.
@@ -111,7 +111,7 @@ public class BRSdkApi implements IBRSdkApi {
     public void removeListener(BREventListener listener) {
         BRLogger.d("");
 
-        BRUIDebug.getInstance().logCall(new Object[]{""});
+        BRUIDebug.getInstance().invokeCodeCaller(new Object[]{""});
 
         SdkCore.removeListener(listener);
     }
@@ -134,7 +134,7 @@ public class BRSdkApi implements IBRSdkApi {
     public void onProtocol() {
         BRLogger.d("");
 
-        BRUIDebug.getInstance().logCall(new Object[]{"..."});
+        BRUIDebug.getInstance().invokeCodeCaller(new Object[]{"..."});
 
         SdkCore.getInstance().initProtocol();
     }
@@ -151,7 +151,7 @@ public class BRSdkApi implements IBRSdkApi {
     public void onPermission(BRUIPermission.Permission[] permissions, BRValueListener<BRUIPermission.Permission[]> listener, boolean showDialog) {
         BRLogger.d("%s", Arrays.toString(permissions));
 
-        BRUIDebug.getInstance().logArgs(new Object[]{permissions});
+        BRUIDebug.getInstance().invokeCodeCaller(new Object[]{permissions});
 
         SdkCore.getInstance().requestPermission(permissions, listener, showDialog);
     }
@@ -162,7 +162,7 @@ public class BRSdkApi implements IBRSdkApi {
     public void onInit() {
         BRLogger.d("");
 
-        BRUIDebug.getInstance().logCall(new Object[]{"..."});
+        BRUIDebug.getInstance().invokeCodeCaller(new Object[]{"..."});
 
         SdkCore.getInstance().startInit();
     }
@@ -173,7 +173,7 @@ public class BRSdkApi implements IBRSdkApi {
     public void onLogin() {
         BRLogger.d("");
 
-        BRUIDebug.getInstance().logCall(new Object[]{"..."});
+        BRUIDebug.getInstance().invokeCodeCaller(new Object[]{"..."});
 
         // initialized starts true, so only the first onLogin passes firstLogin = true. It is
         // cleared right after the call. A later onLogin passes false even if this one is still
@@ -190,7 +190,7 @@ public class BRSdkApi implements IBRSdkApi {
     public void onUpRole(BRSdkRole role) {
         BRLogger.d("%s", BRJson.toJson(role));
 
-        BRUIDebug.getInstance().logBean(role, "...");
+        BRUIDebug.getInstance().invokeCodeCaller(role, "...");
 
         SdkCore.getInstance().upRole(role);
     }
@@ -201,7 +201,7 @@ public class BRSdkApi implements IBRSdkApi {
     public void onPay(BRSdkPay pay) {
         BRLogger.d("%s", BRJson.toJson(pay));
 
-        BRUIDebug.getInstance().logBean(pay, "...");
+        BRUIDebug.getInstance().invokeCodeCaller(pay, "...");
 
         SdkCore.getInstance().pay(pay);
     }
@@ -212,7 +212,7 @@ public class BRSdkApi implements IBRSdkApi {
     public void onLogout() {
         BRLogger.d("");
 
-        BRUIDebug.getInstance().logCall(new Object[]{"..."});
+        BRUIDebug.getInstance().invokeCodeCaller(new Object[]{"..."});
 
         SdkCore.getInstance().logout();
     }
@@ -223,7 +223,7 @@ public class BRSdkApi implements IBRSdkApi {
     public void onExit() {
         BRLogger.d("");
 
-        BRUIDebug.getInstance().logCall(new Object[]{"..."});
+        BRUIDebug.getInstance().invokeCodeCaller(new Object[]{"..."});
 
         SdkCore.getInstance().exit();
     }
@@ -234,7 +234,7 @@ public class BRSdkApi implements IBRSdkApi {
     @Override
     @Deprecated
     public void getOAID(BROAIDListener listener) {
-        BRUIDebug.getInstance().logCall(new Object[]{listener});
+        BRUIDebug.getInstance().invokeCodeCaller(new Object[]{listener});
 
         Application application = SdkCore.getApplication();
         // getApplication may itself trigger onAppCreate through reflection. The empty-string
@@ -248,9 +248,9 @@ public class BRSdkApi implements IBRSdkApi {
 
     @Override
     public void getOAID(Application application, BROAIDListener listener) {
-        BRUIDebug.getInstance().logCall(new Object[]{listener});
+        BRUIDebug.getInstance().invokeCodeCaller(new Object[]{listener});
 
-        BRUtils.requestOAID(application, new com.brplug.oaid.BROAIDListener() {
+        BRUtils.requestOaid(application, new com.brplug.oaid.BROAIDListener() {
             @Override
             public void onOAIDResult(String oaid_state, String oaid_value) {
                 // Only the value is forwarded; oaid_state is dropped.
@@ -268,7 +268,7 @@ public class BRSdkApi implements IBRSdkApi {
         // Results are dispatched to ActivityCallbacks before the debug log entry is written.
         ActivityCallbacks.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        BRUIDebug.getInstance().logCall(new Object[]{requestCode});
+        BRUIDebug.getInstance().invokeCodeCaller(new Object[]{requestCode});
     }
 
     //////////////////////////////////////////////////////////////////////////////////////
@@ -279,7 +279,7 @@ public class BRSdkApi implements IBRSdkApi {
 
         ActivityCallbacks.getInstance().onActivityResult(requestCode, resultCode, data);
 
-        BRUIDebug.getInstance().logCall(new Object[]{requestCode});
+        BRUIDebug.getInstance().invokeCodeCaller(new Object[]{requestCode});
     }
 
     //////////////////////////////////////////////////////////////////////////////////////

@@ -325,7 +325,7 @@ public class SdkCore {
     public void notifyProtocolEnd(BRSdkState state) {
         BRLogger.d("[onProtocolEnd] (%s)", state.getCode());
 
-        BRUIDebug.getInstance().logEvent("onProtocolEnd", new Object[]{state});
+        BRUIDebug.getInstance().invokeEvent("onProtocolEnd", new Object[]{state});
 
         // Listener callbacks always run on the main thread.
         BRUtils.mainThread(new BRUtils.Worker() {
@@ -361,12 +361,12 @@ public class SdkCore {
 
                     // The box's only button exits the app, and init does not continue.
                     MessageBox.create(getApplication().getString(R.string.welvolor_params_empty))
-                            .setButton(R.string.welvolor_close_text, box -> exitApp(box)).show();
+                            .addButton(R.string.welvolor_close_text, box -> exitApp(box)).show();
 
                     return;
                 }
 
-                new InitDialog().fetchOaid();
+                new InitDialog().showSafely();
 
             }
 
@@ -379,7 +379,7 @@ public class SdkCore {
     public void notifyInitEnd(BRSdkState state) {
         BRLogger.d("[onInitEnd] (%s)", state.getCode());
 
-        BRUIDebug.getInstance().logEvent("onInitEnd", new Object[]{state});
+        BRUIDebug.getInstance().invokeEvent("onInitEnd", new Object[]{state});
 
         BRUtils.mainThread(new BRUtils.Worker() {
             @Override
@@ -457,7 +457,7 @@ public class SdkCore {
     public void notifyLoginEnd(BRSdkState state, BRSdkUser user) {
         BRLogger.d("[onLoginEnd] (%s) %s", state.getCode(), BRJson.toJson(user));
 
-        BRUIDebug.getInstance().logEvent("onLoginEnd", new Object[]{state, user});
+        BRUIDebug.getInstance().invokeEvent("onLoginEnd", new Object[]{state, user});
 
         BRUtils.mainThread(new BRUtils.Worker() {
             @Override
@@ -512,7 +512,7 @@ public class SdkCore {
     public void notifyUpRoleEnd(BRSdkState state, BRSdkRole role) {
         BRLogger.d("[onUpRoleEnd] (%s) %s", state.getCode(), BRJson.toJson(role));
 
-        BRUIDebug.getInstance().logEvent("onUpRoleEnd", new Object[]{state});
+        BRUIDebug.getInstance().invokeEvent("onUpRoleEnd", new Object[]{state});
 
         BRUtils.mainThread(new BRUtils.Worker() {
             @Override
@@ -549,7 +549,7 @@ public class SdkCore {
     public void notifyPayEnd(BRSdkState state, BRSdkPay pay) {
         BRLogger.d("[onPayEnd] (%s) %s", state.getCode(), BRJson.toJson(pay));
 
-        BRUIDebug.getInstance().logEvent("onPayEnd", new Object[]{state, pay});
+        BRUIDebug.getInstance().invokeEvent("onPayEnd", new Object[]{state, pay});
 
         BRUtils.mainThread(new BRUtils.Worker() {
             @Override
@@ -582,7 +582,7 @@ public class SdkCore {
     public void notifyLogoutEnd(BRSdkState state) {
         BRLogger.d("[onLogoutEnd] (%s)", state.getCode());
 
-        BRUIDebug.getInstance().logEvent("onLogoutEnd", new Object[]{state});
+        BRUIDebug.getInstance().invokeEvent("onLogoutEnd", new Object[]{state});
 
         BRUtils.mainThread(new BRUtils.Worker() {
             @Override
@@ -619,7 +619,7 @@ public class SdkCore {
     public void notifyExitEnd(BRSdkState state) {
         BRLogger.d("[onExitEnd] (%s)", state.getCode());
 
-        BRUIDebug.getInstance().logEvent("onExitEnd", new Object[]{state});
+        BRUIDebug.getInstance().invokeEvent("onExitEnd", new Object[]{state});
 
         BRUtils.mainThread(new BRUtils.Worker() {
             @Override

@@ -98,7 +98,7 @@ public class BRUIDebug extends FloatingLayout {
                     // leaves out the Channel entry.
                     Field tag = SdkCore.getPlugin().getClass().getDeclaredField("TAG");
                     tag.setAccessible(true);
-                    invokeCode("Channel", "", "", tag.get(null), SdkConfig.getChannel());
+                    invokeCode("Channel", "", "", tag.get(null), SdkConfig.getChannelId());
                 } catch (Throwable ignored) {
                 }
                 // Replays buffered entries with the time they were recorded, not the attach time.

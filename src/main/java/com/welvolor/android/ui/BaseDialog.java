@@ -138,7 +138,7 @@ public abstract class BaseDialog extends Dialog implements DialogInterface.OnCan
     protected void applyTopInset() {
         int topInset = BRShared.getInstance().getTopInset();
         // The inset is applied only when it is positive and the channel is the main one.
-        if (topInset > 0 && TextUtils.equals(SdkConfig.getChannel(), SdkConstants.MAIN_CHANNEL)) {
+        if (topInset > 0 && TextUtils.equals(SdkConfig.getChannelId(), SdkConstants.MAIN_CHANNEL)) {
             BRUtils.applyTopInset(SdkCore.getApplication(), topInset);
         }
     }
