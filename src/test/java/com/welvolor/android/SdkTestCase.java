@@ -34,6 +34,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -148,7 +149,9 @@ public abstract class SdkTestCase {
         waitUntil(() -> events.contains(event));
     }
 
+    // a game that starts the SDK from its Application, then shows its activity
     protected Activity startGame() {
+        api.onAppCreate(RuntimeEnvironment.getApplication());
         return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
