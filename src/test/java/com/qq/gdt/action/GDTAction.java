@@ -1,0 +1,4 @@
+package com.qq.gdt.action;
+
+public class GDTAction {
+}
