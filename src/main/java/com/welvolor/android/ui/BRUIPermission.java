@@ -63,11 +63,10 @@ public class BRUIPermission {
                     return;
                 }
                 // The box has one way on: its button, which then asks Android.
-                MessageBox box = MessageBox.create(SdkCore.getApplication()
+                MessageBox.create(SdkCore.getApplication()
                         .getString(R.string.welvolor_permission_message, String.join("、", names)))
-                        .addButton(R.string.welvolor_exit_define, b -> ask(asked));
-                box.setCancelable(false);
-                box.show();
+                        .addButton(R.string.welvolor_exit_define, b -> ask(asked))
+                        .show();
             }
         });
     }
