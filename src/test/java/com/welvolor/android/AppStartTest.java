@@ -15,7 +15,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * The app's start as a user sees it: the splash, then the game screen with the SDK's first box.
+ * The app's start as a user sees it: the splash, then the game screen with the SDK's first box,
+ * then init against the stand-in server and the login box.
  * Prints what the screen shows (README's start command).
  */
 public class AppStartTest extends SdkTestCase {
@@ -38,5 +39,12 @@ public class AppStartTest extends SdkTestCase {
         String box = text(dialog().getWindow().getDecorView());
         System.out.println("== box ==\n" + box);
         assertTrue(box.contains("同意"));
+
+        // agreeing goes on to init against the stand-in server, then the login box
+        click("同意");
+        waitUntil(() -> dialog() != null && text(dialog().getWindow().getDecorView()).contains("账号登录"));
+        System.out.println("== game ==\n" + text(game.getWindow().getDecorView()));
+        System.out.println("== box ==\n" + text(dialog().getWindow().getDecorView()));
+        assertTrue(text(game.getWindow().getDecorView()).contains("onInitFinished"));
     }
 }
