@@ -95,11 +95,7 @@ public class RolePayTest extends SdkTestCase {
         String first = payPage();
         set(SdkCore.getInstance(), "lastLoginTime", 0L);
         events.clear();
-        api.onLogin();
-        waitUntil(() -> dialog() != null && find(dialog().getWindow().getDecorView(), "登录") != null);
-        fill("player", "secret");
-        click("登录");
-        waitFor("login success");
+        loginThroughDialog();
         String second = payPage();
         assertNotEquals(first, second);
         assertTrue(events.toString(), events.stream().noneMatch(e -> e.startsWith("pay")));

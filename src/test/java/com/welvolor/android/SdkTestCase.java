@@ -165,12 +165,16 @@ public abstract class SdkTestCase {
 
     protected Activity login() throws Exception {
         Activity activity = initSdk();
+        loginThroughDialog();
+        return activity;
+    }
+
+    protected void loginThroughDialog() throws Exception {
         api.onLogin();
         waitUntil(() -> dialog() != null && find(dialog().getWindow().getDecorView(), "登录") != null);
         fill("player", "secret");
         click("登录");
         waitFor("login success");
-        return activity;
     }
 
     protected static Dialog dialog() {

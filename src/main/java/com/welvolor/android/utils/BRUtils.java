@@ -177,7 +177,7 @@ public class BRUtils {
         return new Request.Builder().url(url).post(body.build()).build();
     }
 
-    public static String md5(String text) {
+    private static String md5(String text) {
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
             return String.format("%032x", new BigInteger(1, digest));
