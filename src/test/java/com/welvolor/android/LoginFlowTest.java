@@ -140,10 +140,12 @@ public class LoginFlowTest extends SdkTestCase {
         assertEquals(box, shadowOf(app).getNextStartedActivity().getDataString());
         js(page::exitWebViewJS);
         assertNull(dialog());
+        assertNotNull(f.getParent());
         js(page::changeAccountJS);
         assertTrue(shows("注销"));
         js(page::bindIdentifyJS);
         assertTrue(shows("实名认证"));
+        assertNull(f.getParent());
         click("提交");
         toast(R.string.welvolor_input_empty);
         fill("张三", "110101");

@@ -42,7 +42,7 @@ import org.json.JSONException;
 public abstract class BaseDialog extends Dialog implements DialogInterface.OnCancelListener,
         DialogInterface.OnDismissListener, DialogInterface.OnShowListener, View.OnClickListener {
     /**
-     * The most recently shown dialog. onShow dismisses the previous one before replacing it.
+     * The most recently shown dialog. onShow replaces it first, then dismisses the previous one.
      */
     protected static BaseDialog currentInstance;
     private FrameLayout rootLayout;
@@ -231,10 +231,11 @@ public abstract class BaseDialog extends Dialog implements DialogInterface.OnCan
 
     @Override
     public void onShow(DialogInterface dialogInterface) {
-        if (BRUtils.isNotEmpty(currentInstance) && currentInstance.isShowing()) {
-            currentInstance.dismiss();
-        }
+        BaseDialog previous = currentInstance;
         currentInstance = this;
+        if (BRUtils.isNotEmpty(previous) && previous.isShowing()) {
+            previous.dismiss();
+        }
         if (BRUtils.isNotEmpty(getWindow())) {
             // Makes the decor visible again after a hide.
             getWindow().getDecorView().setVisibility(View.VISIBLE);
@@ -374,9 +375,7 @@ public abstract class BaseDialog extends Dialog implements DialogInterface.OnCan
         BRUtils.mainThread(new BRUtils.Worker() {
             @Override
             protected void onRunning() throws Throwable {
-                // Calls Dialog.dismiss directly. The showing flag, the floating entry and
-                // DialogManager are not updated.
-                BaseDialog.super.dismiss();
+                BaseDialog.this.dismiss();
             }
         });
     }
