@@ -45,6 +45,12 @@ public abstract class BaseDialog extends Dialog implements DialogInterface.OnCan
      * The most recently shown dialog. onShow replaces it first, then dismisses the previous one.
      */
     protected static BaseDialog currentInstance;
+    /**
+     * The immersive system UI flags for a fullscreen game, on a dialog and on the game after it.
+     */
+    static final int IMMERSIVE_FLAGS = View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+            | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN
+            | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
     private FrameLayout rootLayout;
     private View contentView;
     private TextView titleView;
@@ -85,10 +91,7 @@ public abstract class BaseDialog extends Dialog implements DialogInterface.OnCan
         if (SdkConfig.isFullscreen() && BRUtils.isFullscreenActivity(ActivityCallbacks.getCurrentActivity())) {
             window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            window.getDecorView().setSystemUiVisibility(
-                    View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-                            | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN
-                            | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+            window.getDecorView().setSystemUiVisibility(IMMERSIVE_FLAGS);
         }
         WindowManager.LayoutParams attributes = window.getAttributes();
         applyCutoutLayout(attributes);

@@ -1,7 +1,6 @@
 package com.welvolor.android.ui;
 
 import android.app.Activity;
-import android.view.View;
 
 import com.welvolor.android.bean.BRSdkRole;
 import com.welvolor.android.core.ActivityCallbacks;
@@ -51,10 +50,7 @@ public class DialogManager {
                 Activity activity = ActivityCallbacks.getCurrentActivity();
                 if ((dialog == null || !dialog.isShowing()) && activity != null
                         && SdkConfig.isFullscreen() && BRUtils.isFullscreenActivity(activity)) {
-                    activity.getWindow().getDecorView().setSystemUiVisibility(
-                            View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-                                    | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN
-                                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+                    activity.getWindow().getDecorView().setSystemUiVisibility(BaseDialog.IMMERSIVE_FLAGS);
                 }
             }
         });
