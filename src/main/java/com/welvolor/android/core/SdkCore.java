@@ -7,8 +7,6 @@ import android.content.DialogInterface;
 import android.content.res.Configuration;
 
 import com.brplug.brgame.BRNative;
-import com.brplug2.okhttp3.Interceptor;
-import com.brplug2.okhttp3.OkHttpClient;
 import com.welvolor.android.R;
 import com.welvolor.android.bean.BRSdkPay;
 import com.welvolor.android.bean.BRSdkRole;
@@ -42,6 +40,9 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
 /**
  * Process-wide core holding the Application, the platform plugin and the event listeners. It is

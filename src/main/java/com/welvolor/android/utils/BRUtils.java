@@ -20,7 +20,6 @@ import android.widget.Toast;
 
 import com.brplug.oaid.BROAID;
 import com.brplug.oaid.BROAIDListener;
-import com.brplug2.okhttp3.OkHttpClient;
 import com.welvolor.android.core.ActivityCallbacks;
 import com.welvolor.android.core.SdkConfig;
 import com.welvolor.android.event.BRHttpListener;
@@ -39,6 +38,7 @@ import java.util.Scanner;
 import java.util.TreeMap;
 
 import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 public class BRUtils {
