@@ -100,7 +100,7 @@ public abstract class SdkTestCase {
         set(core, "plugin", null);
         set(core, "lastLoginTime", 0L);
         ((Collection<?>) get(core, "listeners")).clear();
-        set(api, "initialized", true);
+        set(api, "firstLogin", true);
         set(BRUIDebug.class, "instance", null);
         set(BRUIService.class, "instance", null);
         set(LaunchHelper.class, "launched", false);

@@ -39,7 +39,7 @@ import java.util.Locale;
 public class BRSdkApi implements IBRSdkApi {
 
     //-----------------------------------
-    private boolean initialized = true;
+    private boolean firstLogin = true;
 
     //-----------------------------------
 
@@ -175,13 +175,13 @@ public class BRSdkApi implements IBRSdkApi {
 
         BRUIDebug.getInstance().invokeCodeCaller(new Object[]{"..."});
 
-        // initialized starts true, so only the first onLogin passes firstLogin = true. It is
+        // firstLogin starts true, so only the first onLogin passes firstLogin = true. It is
         // cleared right after the call. A later onLogin passes false even if this one is still
         // retrying because no user is loaded yet, or was rejected by the interval check.
-        SdkCore.getInstance().login(initialized);
+        SdkCore.getInstance().login(firstLogin);
 
         // 参数 firstLogin 手动置为 false!!!
-        initialized = false;
+        firstLogin = false;
     }
 
     //////////////////////////////////////////////////////////////////////////////////////
@@ -289,7 +289,7 @@ public class BRSdkApi implements IBRSdkApi {
         BRLogger.d("");
 
         // Configuration changes are handed to ActivityCallbacks through SdkCore.
-        SdkCore.getInstance().onConfiguration2(newConfig);
+        SdkCore.getInstance().onConfiguration(newConfig);
     }
 
 

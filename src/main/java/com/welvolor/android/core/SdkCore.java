@@ -12,6 +12,7 @@ import com.welvolor.android.bean.BRSdkPay;
 import com.welvolor.android.bean.BRSdkRole;
 import com.welvolor.android.bean.BRSdkState;
 import com.welvolor.android.bean.BRSdkUser;
+import com.welvolor.android.data.SdkConstants;
 import com.welvolor.android.event.BREventListener;
 import com.welvolor.android.event.BRValueListener;
 import com.welvolor.android.platform.BRSdkChannel;
@@ -112,23 +113,23 @@ public class SdkCore {
         SdkConfig.getInstance().reset();
 
         // assign sign config
-        SdkConfig.getInstance().loadSignConfig(BRUtils.readAssetsString("welvolor_sign_config.json"));
+        SdkConfig.getInstance().loadSignConfig(BRUtils.readAssetsString(SdkConstants.SIGN_CONFIG_FILE));
 
         // BRGame Native
         BRNative.set(SdkConfig.getNativeKey(""));
         SdkConfig.getInstance().setChannelInfo(BRUtils.getChannelInfo(application));
 
         // assign config info
-        SdkConfig.getInstance().loadConfig(BRUtils.readAssetsString("welvolor_config.json"));
+        SdkConfig.getInstance().loadConfig(BRUtils.readAssetsString(SdkConstants.CONFIG_FILE));
 
         // register Activity lifecycle callback
         application.registerActivityLifecycleCallbacks(ActivityCallbacks.getInstance());
 
         // print version
-        BRLogger.d("v%s", "9.7.8");
+        BRLogger.d("v%s", SdkConstants.SDK_VERSION);
 
         // assign channel info
-        SdkConfig.getInstance().setChannelInfo(BRUtils.readAssetsString("welvolor_channel.json"));
+        SdkConfig.getInstance().setChannelInfo(BRUtils.readAssetsString(SdkConstants.CHANNEL_FILE));
 
         // init monitor
         AppMonitor.getInstance().init(application);
@@ -182,11 +183,11 @@ public class SdkCore {
 
             // A new client is built from the shared one and swapped in. Only clients fetched from
             // BRUtils.getOkHttp() after this point carry the interceptor.
-            OkHttpClient.Builder obj = BRUtils.getOkHttp().newBuilder();
+            OkHttpClient.Builder builder = BRUtils.getOkHttp().newBuilder();
 
-            obj.addNetworkInterceptor((Interceptor) stetho_interceptor_class.newInstance());
+            builder.addNetworkInterceptor((Interceptor) stetho_interceptor_class.newInstance());
 
-            BRUtils.setOkHttp(obj.build());
+            BRUtils.setOkHttp(builder.build());
 
             BRLogger.d("Load facebook stetho interceptor success");
 
@@ -657,11 +658,11 @@ public class SdkCore {
     }
 
     ////////////////////////
-    SdkConfig getSdkData() {
+    SdkConfig getSdkConfig() {
         return SdkConfig.getInstance();
     }
 
-    void onConfiguration2(Configuration newConfig) {
+    void onConfiguration(Configuration newConfig) {
         ActivityCallbacks.getInstance().onConfiguration(newConfig);
     }
 }
