@@ -85,7 +85,7 @@ public abstract class BaseDialog extends Dialog implements DialogInterface.OnCan
         window.getDecorView().setPadding(0, 0, 0, 0);
         window.setStatusBarColor(Color.TRANSPARENT);
         window.setNavigationBarColor(Color.TRANSPARENT);
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Immersive flags apply only when the config asks for fullscreen and the current activity
         // is fullscreen as well.
         if (SdkConfig.isFullscreen() && BRUtils.isFullscreenActivity(ActivityCallbacks.getCurrentActivity())) {
@@ -109,7 +109,7 @@ public abstract class BaseDialog extends Dialog implements DialogInterface.OnCan
                 // Looked up by name, so a platform without the field only logs a warning.
                 Field declaredField = attrs.getClass().getDeclaredField("layoutInDisplayCutoutMode");
                 declaredField.setAccessible(true);
-                declaredField.set(attrs, 1);
+                declaredField.set(attrs, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
             } catch (Throwable e) {
                 BRLogger.w(e, "Reflection shaped screen attribute error");
             }
@@ -123,16 +123,17 @@ public abstract class BaseDialog extends Dialog implements DialogInterface.OnCan
         // The root frame is created once. Later calls replace its children.
         if (BRUtils.isEmpty(getRootLayout())) {
             rootLayout = new FrameLayout(getAppContext());
-            FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(
+                    FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             frameParams.gravity = Gravity.CENTER;
             super.setContentView(rootLayout, frameParams);
         }
         getRootLayout().removeAllViews();
         getRootLayout().addView(contentView, params);
         // Scan title views
-        closeButton = (ImageView) findViewById(R.id.brClose);
-        titleView = (TextView) findViewById(R.id.brTitle);
-        messageView = (TextView) findViewById(R.id.brMessage);
+        closeButton = findViewById(R.id.brClose);
+        titleView = findViewById(R.id.brTitle);
+        messageView = findViewById(R.id.brMessage);
         // Views missing from the layout stay null. setTitle, setMessage and setCancelable check
         // for that.
         BRUtils.setOnClick(closeButton, this);
@@ -148,7 +149,8 @@ public abstract class BaseDialog extends Dialog implements DialogInterface.OnCan
 
     @Override
     public void setContentView(View contentView) {
-        setContentView(contentView, new ViewGroup.LayoutParams(-1, -1));
+        setContentView(contentView, new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     @Override
@@ -283,9 +285,9 @@ public abstract class BaseDialog extends Dialog implements DialogInterface.OnCan
     protected int computeWidth() {
         // Example: a 1080x2340 px screen at density 3 gives min(1080, 2340, 1440) - 192 = 888 px.
         int maxWidth = BRUtils.dp2px(480.0f);
-        int minWidth = BRUtils.getScreenWidth();
-        int maxScreen = BRUtils.getScreenHeight();
-        return Math.min(Math.min(minWidth, maxScreen), maxWidth) - BRUtils.dp2px(64.0f);
+        int screenWidth = BRUtils.getScreenWidth();
+        int screenHeight = BRUtils.getScreenHeight();
+        return Math.min(Math.min(screenWidth, screenHeight), maxWidth) - BRUtils.dp2px(64.0f);
     }
 
     protected FrameLayout getRootLayout() {
@@ -389,24 +391,24 @@ public abstract class BaseDialog extends Dialog implements DialogInterface.OnCan
         BRUtils.mainThread(new BRUtils.Worker() {
             @Override
             protected void onRunning() throws Throwable {
-                BRInitResult config = SdkConfig.getInitResult();
+                BRInitResult initResult = SdkConfig.getInitResult();
                 // With no box package, the user gets a toast and nothing is launched.
-                if (BRUtils.isEmpty(config.getBoxPackage())) {
+                if (BRUtils.isEmpty(initResult.getBoxPackage())) {
                     BRUtils.shortToast(getStringRes(R.string.welvolor_authbox_empty));
                     return;
                 }
                 try {
                     Intent intent = new Intent();
-                    intent.setClassName(config.getBoxPackage(), "com.brgame.base.ui.activity.FragActivity");
+                    intent.setClassName(initResult.getBoxPackage(), "com.brgame.base.ui.activity.FragActivity");
                     // A new task flag is needed because the start goes through the application
                     // context.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getAppContext().startActivity(intent);
                 } catch (Throwable e) {
-                    BRLogger.w(e, config.getBoxPackage());
+                    BRLogger.w(e, initResult.getBoxPackage());
                     // If launching the box fails, the box URL opens in a browser when one is set.
-                    if (BRUtils.isNotEmpty(config.getBoxUrl())) {
-                        BRUtils.openBrowser(config.getBoxUrl());
+                    if (BRUtils.isNotEmpty(initResult.getBoxUrl())) {
+                        BRUtils.openBrowser(initResult.getBoxUrl());
                     } else {
                         BRLogger.d("Download fail: Game box url empty.");
                     }

@@ -10,7 +10,6 @@ import com.welvolor.android.core.BRSdkApi;
 import com.welvolor.android.core.SdkConfig;
 import com.welvolor.android.core.SdkCore;
 import com.welvolor.android.data.AreaCode;
-import com.welvolor.android.data.BRInitResult;
 import com.welvolor.android.data.InitResponse;
 import com.welvolor.android.data.SdkConstants;
 import com.welvolor.android.event.BRHttpListener;
@@ -76,8 +75,7 @@ public class InitDialog extends BaseInitDialog {
             @Override
             protected void onSuccess(String s) throws Throwable {
                 InitResponse init = checkSuccess(s);
-                BRInitResult config = init.getInitResult();
-                SdkConfig.getInstance().setInitResult(config);
+                SdkConfig.getInstance().setInitResult(init.getInitResult());
                 // Runs after setInitResult because attachDevtool reads the debug flag from it.
                 BRUIDebug.getInstance().attachDevtool();
                 boolean debug = SdkConfig.getInitResult().isDebug();

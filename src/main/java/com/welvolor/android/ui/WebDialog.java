@@ -14,7 +14,7 @@ public class WebDialog extends BaseDialog {
 
     public WebDialog(String url) {
         setContentView(R.layout.welvolor_dialog_web);
-        WebView webView = (WebView) findViewById(R.id.brWeb);
+        WebView webView = findViewById(R.id.brWeb);
         webView.getSettings().setJavaScriptEnabled(true);
         // With a client set, links open inside this WebView instead of a browser.
         webView.setWebViewClient(new WebViewClient());
