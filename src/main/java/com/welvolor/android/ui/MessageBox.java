@@ -33,7 +33,7 @@ public class MessageBox extends BaseDialog {
                 listener.onValue(this);
             }
         });
-        buttons.addView(button, new LinearLayout.LayoutParams(0, -2, 1));
+        buttons.addView(button, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         return this;
     }
 }
